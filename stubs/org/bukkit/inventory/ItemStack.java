@@ -1,0 +1,23 @@
+// Stand-in for the server's API: a number of items of one material.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+	private final Material type;
+	private int amount;
+
+	public ItemStack(Material type, int amount) {
+		this.type = type;
+		this.amount = amount;
+	}
+
+	public ItemStack(int id, int amount) { this(Material.getMaterial(id), amount); }
+
+	public Material getType() { return type; }
+	public int getAmount() { return amount; }
+	public void setAmount(int amount) { this.amount = amount; }
+
+	@Override
+	public String toString() { return type + " x" + amount; }
+}

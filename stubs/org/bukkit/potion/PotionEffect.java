@@ -1,0 +1,20 @@
+// Stand-in for the server's API: an effect of a type, for a number of ticks, at an amplifier.
+package org.bukkit.potion;
+
+public class PotionEffect {
+	private final PotionEffectType type;
+	private final int duration, amplifier;
+
+	public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+		this.type = type;
+		this.duration = duration;
+		this.amplifier = amplifier;
+	}
+
+	public PotionEffectType getType() { return type; }
+	public int getDuration() { return duration; }
+	public int getAmplifier() { return amplifier; }
+
+	@Override
+	public String toString() { return type.getName() + " amplifier " + amplifier + ", " + duration + " ticks"; }
+}

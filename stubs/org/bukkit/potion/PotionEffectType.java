@@ -1,0 +1,12 @@
+// Stand-in for the server's API: the kinds of potion effect (only the one used here).
+package org.bukkit.potion;
+
+public class PotionEffectType {
+	public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
+
+	private final String name;
+
+	private PotionEffectType(String name) { this.name = name; }
+
+	public String getName() { return name; }
+}
