@@ -122,6 +122,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 	  }
   
   	public void onDisable() {
+  		// The timer task cancels the timer on its next run.
+  		abbruch = true;
 	    System.out.println("Real TempleRun V" + this.getDescription().getVersion() + " disabled!");
 	 }
   	
@@ -143,10 +145,10 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 	private int TRrandHelp (int art){
 		int blockID 		= this.getConfig().getInt("cnfg.Point-Block-ID");
 		int per 			= this.getConfig().getInt("cnfg.percantageOfGoldblocks");
-		// h is 0 to 99, so a setting of 10 matches 11 of 100 outcomes (0 to 10). A setting of 0
-		// still matches 1 in 100, and 99 or more always returns the point block.
+		// h is 0 to 99, so a setting of 10 matches 10 of 100 outcomes (0 to 9). A setting of 0
+		// never matches, and 100 or more always returns the point block.
 		int h 				= (int)myRandom(0,100);
-		if (h<=per){
+		if (h<per){
 			return blockID;
 		}
 		return art;
@@ -772,7 +774,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   	
   	/**
   	 * Fills one layer at x+rendD. Inner lanes become air. Edges get 102 when autoCage is 2 and air
-  	 * for other values; in mode 1 they get 102 only when the block read at z+(i+1) is not air.
+  	 * for other values; in mode 1 they get 102 only when the block just outside the wall (z+(i+1)
+  	 * on the right, z+(i-1) on the left) is not air.
   	 */
   	private void buildCage (int Layer, PlayerMoveEvent evt, Player pl, int rendD, int fenceID, int autoCage, World w){
   		for(int i=-2;i<=2;i++) {
@@ -803,7 +806,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                 	}
 				} else if (i == -2){
                 	if (autoCage == 1){
-						tmp2.setZ(TRz.get(pl.getName())+(i+1));
+						tmp2.setZ(TRz.get(pl.getName())+(i-1));
 						tmp2.setY(TRy.get(pl.getName())+Layer);
 						tmp2.setX(tmp2.getX()+rendD);
                    	Block c = w.getBlockAt(tmp2);
@@ -950,8 +953,9 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		String msg2 = this.getConfig().getString("messages.scoreTR");
 		String msg3 = this.getConfig().getString("messages.scoredistanceTR");
 		int a = TRxSt.get(p.getName());
-		int b = x;
-		// Uses the extended x, so with start 100 the example reports 60m.
+		// The floor of TRx without rendD, as the sidebar and TRinfo show it, so with start 100 the
+		// example reports 40m.
+		int b = x-rendD;
 		int dist = a<b?b-a:a-b;
 		p.sendMessage(ChatColor.GREEN + msg2 + ' ' + TRscore.get(p.getName()) + " Coins! " + msg3 + ' ' + dist +"m!");
 		// An empty board clears the run's sidebar.
