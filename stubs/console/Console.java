@@ -27,10 +27,11 @@ public class Console {
 		JavaPlugin plugin = server.loadPlugin();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
-			String[] w = line.trim().split("\\s+");
+			line = line.trim();
+			String[] w = line.split("\\s+");
 			try {
-				if (line.trim().startsWith("/")) {
-					server.command(p, line.trim().substring(1));
+				if (line.startsWith("/")) {
+					server.command(p, line.substring(1));
 				} else if (w[0].equals("move") && w.length == 4) {
 					server.move(p, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
 				} else if (w[0].equals("wait") && w.length == 2) {
@@ -43,7 +44,7 @@ public class Console {
 					Objective o = p.scoreboard == null ? null : p.scoreboard.getObjective(DisplaySlot.SIDEBAR);
 					out.println("sidebar " + (o == null ? "empty" : o.displayName));
 					if (o != null) o.scores.forEach((entry, score) -> out.println("  " + entry + "\t" + score.score));
-				} else if (!line.isBlank()) {
+				} else if (!line.isEmpty()) {
 					out.println("Lines: /<command> [args], move DX DY DZ, wait SECONDS, op, status, stop");
 				}
 			} catch (Exception e) {

@@ -38,7 +38,7 @@ public class Server {
 	public OfflinePlayer getOfflinePlayer(String name) { return new OfflinePlayer(name); }
 	public World getWorld(String name) { return worlds.get(name); }
 
-	public World createWorld(WorldCreator c) { return worlds.computeIfAbsent(c.name, n -> new World(n, c.type)); }
+	public World createWorld(WorldCreator c) { return worlds.computeIfAbsent(c.name, n -> new World(c)); }
 
 	public Player join(String name, Location at) {
 		Player p = new Player(name, at);

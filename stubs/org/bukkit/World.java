@@ -13,15 +13,17 @@ import org.bukkit.inventory.ItemStack;
 public class World {
 	public final String name;
 	public final WorldType type;
+	public final boolean structures;
 	public final Map<List<Integer>, Integer> blocks = new ConcurrentHashMap<>();
 	public final List<Item> items = new CopyOnWriteArrayList<>();
 	public long time = 6000;
 	public boolean storm, thunder;
 	private final Location spawn = new Location(this, 0.5, 64, 0.5);
 
-	public World(String name, WorldType type) {
-		this.name = name;
-		this.type = type;
+	public World(WorldCreator c) {
+		name = c.name;
+		type = c.type;
+		structures = c.structures;
 	}
 
 	public String getName() { return name; }

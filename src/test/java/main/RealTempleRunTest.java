@@ -49,8 +49,9 @@ public class RealTempleRunTest {
 		p = server.join("Steve", world.getSpawnLocation());
 		new File(folder, "RealTempleRun").mkdirs();
 		Files.writeString(new File(folder, "RealTempleRun/config.yml").toPath(), "cnfg: {" + settings + "}");
-		loaded.add(server.loadPlugin());
-		return (RealTempleRun)server.plugin;
+		RealTempleRun plugin = (RealTempleRun)server.loadPlugin();
+		loaded.add(plugin);
+		return plugin;
 	}
 
 	@After
@@ -203,6 +204,7 @@ public class RealTempleRunTest {
 		p.op = true;
 		cmd("TRc");
 		assertEquals(WorldType.FLAT, server.getWorld("TempleRun").type);
+		assertFalse(server.getWorld("TempleRun").structures);
 		assertEquals("\u00a7aThe world TempleRun has been created.", last());
 	}
 

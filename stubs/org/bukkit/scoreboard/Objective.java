@@ -6,12 +6,9 @@ import java.util.Map;
 import org.bukkit.OfflinePlayer;
 
 public class Objective {
-	public final String name;
 	public String displayName;
 	public DisplaySlot slot;
 	public final Map<String, Score> scores = new LinkedHashMap<>();
-
-	public Objective(String name) { this.name = name; }
 
 	public void setDisplaySlot(DisplaySlot slot) { this.slot = slot; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }

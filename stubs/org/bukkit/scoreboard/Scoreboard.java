@@ -8,7 +8,7 @@ public class Scoreboard {
 	public final List<Objective> objectives = new ArrayList<>();
 
 	public Objective registerNewObjective(String name, String criteria) {
-		Objective o = new Objective(name);
+		Objective o = new Objective();
 		objectives.add(o);
 		return o;
 	}
