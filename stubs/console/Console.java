@@ -1,6 +1,7 @@
 // Stand-in for the server: the console. It creates the world "world", lets one player join at its
 // spawn, loads and enables the plug-in, then reads lines from standard input until "stop":
-// /<command> [args], move DX DY DZ, wait SECONDS, op, status.
+// /<command> [args], move DX DY DZ, wait SECONDS, op, status. The tasks that the plug-in hands to
+// the server thread run before each line and during a wait.
 package console;
 
 import java.io.BufferedReader;
@@ -30,12 +31,13 @@ public class Console {
 			line = line.trim();
 			String[] w = line.split("\\s+");
 			try {
+				server.getScheduler().runFor(0);
 				if (line.startsWith("/")) {
 					server.command(p, line.substring(1));
 				} else if (w[0].equals("move") && w.length == 4) {
 					server.move(p, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
 				} else if (w[0].equals("wait") && w.length == 2) {
-					Thread.sleep((long)(Double.parseDouble(w[1]) * 1000));
+					server.getScheduler().runFor((long)(Double.parseDouble(w[1]) * 1000));
 				} else if (w[0].equals("op")) {
 					p.op = true;
 				} else if (w[0].equals("status")) {

@@ -17,6 +17,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 public class Server {
@@ -24,6 +25,7 @@ public class Server {
 	private final List<Player> players = new CopyOnWriteArrayList<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ScoreboardManager scoreboardManager = new ScoreboardManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final File pluginsFolder;
 	public JavaPlugin plugin;
 
@@ -35,6 +37,7 @@ public class Server {
 	public Player[] getOnlinePlayers() { return players.toArray(new Player[0]); }
 	public PluginManager getPluginManager() { return pluginManager; }
 	public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
+	public BukkitScheduler getScheduler() { return scheduler; }
 	public OfflinePlayer getOfflinePlayer(String name) { return new OfflinePlayer(name); }
 	public World getWorld(String name) { return worlds.get(name); }
 

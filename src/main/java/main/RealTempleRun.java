@@ -91,7 +91,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 	private String url			= "jdbc:mysql://"+host+":"+port+"/"+db;
 	private String server		= "Private Minecraft Server";
 	private Timer caretaker		= new Timer();
-	private boolean abbruch 	= false;
+	private volatile boolean abbruch 	= false;
 	
 	public void loadConfig() {
 		FileConfiguration cfg = this.getConfig();
@@ -108,7 +108,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		System.out.println("Real TempleRun V" + this.getDescription().getVersion() + " enabled!");
 	    user = this.getConfig().getString("cnfg.MYSQLusername");
 	    pass = this.getConfig().getString("cnfg.MYSQLpassword");
-	    if (pass == "false"){
+	    if ("false".equals(pass)){
 	    	pass = "";
 	    }
 	    host = this.getConfig().getString("cnfg.MYSQLhost");
@@ -165,15 +165,16 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 				caretaker.cancel();
 			 }
 			else{
-				action();
+				// The maps and the world belong to the server thread, so the work is handed to it.
+				getServer().getScheduler().runTask(RealTempleRun.this, () -> action());
 			}
          }
 	};
 	
 	private void action(){
-		// Runs once per second on the Timer's own thread. Every player marked "true" in DoTR must
-		// already have LastX, TRxSt, TimeSec and TimeMin entries, since unboxing a missing value
-		// throws.
+		// Runs once per second on the server thread, handed there by the timer task. Every player
+		// marked "true" in DoTR must already have LastX, TRxSt, TimeSec and TimeMin entries, since
+		// unboxing a missing value throws.
 		for (Player pl : getServer().getOnlinePlayers())  {
 			
 			String tmp = pl.getName();
@@ -359,7 +360,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   		
   		if (((cmd.getName().equalsIgnoreCase("TRd")) || (cmd.getName().equalsIgnoreCase("TRstop"))) && ((sender instanceof Player))){
   			Player p = (Player)sender;
-  			if (args.length == 0){
+  			if (args.length == 0 && DoTR.get(p.getName()) == "true"){
   				disableTR(p);
   			}
   		}
@@ -411,6 +412,12 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   			Player p = (Player)sender;
   			String name = this.getConfig().getString("cnfg.TR-world-name");
   			World tr = Bukkit.getWorld(name);
+  			if (tr == null){
+  				// The run world is not created or not loaded.
+  				String msg = this.getConfig().getString("messages.create-TR-world-f");
+  				p.sendMessage(ChatColor.RED + msg.replace("%world%", name));
+  				return true;
+  			}
   			p.teleport(tr.getSpawnLocation());
 			String msg = this.getConfig().getString("messages.join-TR-world");
 			msg = msg.replace("%world%", name);
@@ -421,6 +428,9 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   			Player p = (Player)sender;
   			String name = this.getConfig().getString("cnfg.home-world");
   			World tr = Bukkit.getWorld(name);
+  			if (tr == null){
+  				return true;
+  			}
   			p.teleport(tr.getSpawnLocation());
 			String msg = this.getConfig().getString("messages.leave-TR-world");
 			msg = msg.replace("%world%", name);
@@ -528,8 +538,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                             Location tmp3 = pl.getLocation();
 								tmp3.setZ(TRz.get(pl.getName())+i);
 								tmp3.setY(TRy.get(pl.getName())+t+1);
-								tmp3.setX(tmp2.getX()+rendD+2);
-                        Block d = w.getBlockAt(tmp2);
+								tmp3.setX(tmp3.getX()+rendD+2);
+                        Block d = w.getBlockAt(tmp3);
                         int Blockd = d.getTypeId();
                             boolean oben = false;
                             if ( (t==4) && (Blockd >= 8 && Blockd <= 13) ){
@@ -832,16 +842,20 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   	
   	private void InsertScoreInDB(String name, int coins, int distance) throws SQLException {
 	    Connection conn = DriverManager.getConnection(url, user, pass);
-	    // The table name comes from config and goes into the SQL text. The four values are bound
-	    // as parameters.
-	    PreparedStatement sampleQueryStatement = conn.prepareStatement("INSERT INTO `"+sqltable+"` (`name`, `coins`, `distance`, `server`) VALUES (?, ?, ?, ?);");
-	    sampleQueryStatement.setString(1, name);
-	    sampleQueryStatement.setInt(2, coins);
-	    sampleQueryStatement.setInt(3, distance);
-	    sampleQueryStatement.setString(4, server);
-	    sampleQueryStatement.executeUpdate();
-	    sampleQueryStatement.close();
-	    conn.close();
+	    try {
+		    // The table name comes from config and goes into the SQL text. The four values are bound
+		    // as parameters.
+		    PreparedStatement sampleQueryStatement = conn.prepareStatement("INSERT INTO `"+sqltable+"` (`name`, `coins`, `distance`, `server`) VALUES (?, ?, ?, ?);");
+		    sampleQueryStatement.setString(1, name);
+		    sampleQueryStatement.setInt(2, coins);
+		    sampleQueryStatement.setInt(3, distance);
+		    sampleQueryStatement.setString(4, server);
+		    sampleQueryStatement.executeUpdate();
+		    sampleQueryStatement.close();
+	    } finally {
+		    // Closing the connection also closes its statement.
+		    conn.close();
+	    }
     }
 	  
 	  public Connection conn() throws SQLException {
@@ -869,6 +883,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		  catch (SQLException ex) {
 		    System.err.println("Verbindung konnte nicht hergestellt werden");
 		    p.sendMessage("Verbindung konnte nicht hergestellt werden");
+		    return;
 		  }
 		  
 		  try{
@@ -896,6 +911,13 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 			return;
 		   } catch (SQLException ex){
 			   p.sendMessage("SQL Fehler");
+		   } finally {
+			   // Closing the connection also closes its statement and result set.
+			   try {
+				   conn.close();
+			   } catch (SQLException ex){
+				   ex.printStackTrace();
+			   }
 		   }
 		}
 	

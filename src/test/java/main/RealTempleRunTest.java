@@ -90,7 +90,7 @@ public class RealTempleRunTest {
 		assertTrue(saved.contains("renderDistance: 20") && saved.contains("MYSQLtable: templerun") && saved.contains("leave-TR-world:"));
 		cmd("TRstart");
 		plugin.onDisable();
-		Thread.sleep(2500);
+		server.getScheduler().runFor(2500);
 		move(1, 0, 0);
 		assertEquals("Time: 0:00", time());
 	}
@@ -175,22 +175,32 @@ public class RealTempleRunTest {
 	@Test
 	public void stopReportsClearsPathAndSidebar() throws Exception {
 		load("");
+		cmd("TRstop");
 		cmd("TRstart");
 		move(3, 0, 0);
 		cmd("TRstop");
 		assertEquals(List.of(STOPPED, "\u00a7aYour score: 0 Coins! Distance 3m!"), p.messages.subList(1, 3));
 		assertEquals(List.of(0, 0, 0), List.of(id(0, 63, -1), id(23, 62, 0), id(23, 64, 2)));
 		assertEquals(Map.of(), sidebar());
+		// Without a run, stopping again changes nothing.
+		world.getBlockAt(new Location(world, 10, 1, 0)).setTypeId(1);
+		cmd("TRd");
+		assertEquals(1, id(10, 1, 0));
+		assertEquals(3, p.messages.size());
 	}
 
 	@Test
 	public void timerCountsSecondsAndEndsAStalledRun() throws Exception {
 		load("");
 		cmd("TRstart");
+		// The timer's seconds wait for the server thread.
 		Thread.sleep(2500);
-		move(12, 0, 0);
+		move(1, 0, 0);
+		assertEquals("Time: 0:00", time());
+		server.getScheduler().runFor(0);
+		move(11, 0, 0);
 		assertTrue(time(), time().matches("Time: 0:0[23]"));
-		Thread.sleep(3000);
+		server.getScheduler().runFor(3000);
 		assertTrue(p.messages.contains(STOPPED));
 		assertEquals(Map.of(), sidebar());
 	}
@@ -210,6 +220,11 @@ public class RealTempleRunTest {
 
 	@Test
 	public void joinAndLeaveTeleportToTheSpawns() throws Exception {
+		load("home-world: nowhere");
+		cmd("TRj");
+		assertEquals("\u00a7cNot possible: TempleRun is played in TempleRun, which only an operator can create. ", last());
+		cmd("TRl");
+		assertEquals(world, p.getWorld());
 		load("");
 		p.op = true;
 		cmd("TRcreate");
@@ -242,8 +257,25 @@ public class RealTempleRunTest {
 			ins.setString(1, "Steve");
 			ins.executeUpdate();
 		}
+		long mark;
+		try (Connection c = plugin.conn(); ResultSet rs = c.createStatement().executeQuery("SELECT CONNECTION_ID()")) {
+			rs.next();
+			mark = rs.getLong(1);
+		}
 		cmd("TRstart");
 		assertTrue(last().endsWith("Bestes Ergebniss: 3 Coins bei 12m!"));
+		// The lookup gives its connection back: no session opened between the mark and this one stays.
+		try (Connection c = plugin.conn(); PreparedStatement q = c.prepareStatement("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID > ? AND ID < CONNECTION_ID()")) {
+			q.setLong(1, mark);
+			int open = 1;
+			for (int i = 0; i < 10 && open > 0; i++) {
+				ResultSet rs = q.executeQuery();
+				rs.next();
+				open = rs.getInt(1);
+				Thread.sleep(open * 100);
+			}
+			assertEquals(0, open);
+		}
 	}
 
 	@Test
@@ -332,10 +364,14 @@ public class RealTempleRunTest {
 	}
 
 	@Test
-	public void missingScoreTableIsReportedAndTheRunStarts() throws Exception {
+	public void databaseFaultsAreReportedAndTheRunStarts() throws Exception {
 		load("sqlDB: true, MYSQLtable: nosuchtable");
 		cmd("TRstart");
 		assertTrue(p.messages.contains("SQL Fehler"));
+		assertTrue(last().startsWith("\u00a76TempleRun started!"));
+		load("sqlDB: true, MYSQLport: 1");
+		cmd("TRstart");
+		assertTrue(p.messages.contains("Verbindung konnte nicht hergestellt werden"));
 		assertTrue(last().startsWith("\u00a76TempleRun started!"));
 	}
 }
