@@ -42,15 +42,13 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class RealTempleRun extends JavaPlugin implements Listener  {
 	
 	public ScoreboardManager manager(){
-		ScoreboardManager manager = Bukkit.getScoreboardManager();
-		return manager;
+		return Bukkit.getScoreboardManager();
 	}
 	
 	public int globalobcount = 0;
 	
 	public Scoreboard boardSelf(){
-		Scoreboard board = manager().getNewScoreboard();
-		return board;
+		return manager().getNewScoreboard();
 	}
 	
 	public Objective objSelf(Scoreboard board){
@@ -128,11 +126,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 	 }
   	
   	public void sendAll(String msg){
-  		Player[] onlinePlayerList = (Bukkit.getServer().getOnlinePlayers());
-	    Player[] players; int length = (players = onlinePlayerList).length;
-	    for (int i = 0; i < length; i++)
-	    {
-	    	Player player = players[i];
+	    for (Player player : Bukkit.getServer().getOnlinePlayers()){
 	    	player.sendMessage(msg);
 	    }
   	}
@@ -596,8 +590,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                         	b.setTypeId(98);
                         	b.setType(Material.MOSSY_COBBLESTONE);
                         } else {
-                        	int id = pathID;
-                            b.setTypeId(id);
+                            b.setTypeId(pathID);
                         }
                     }
   					//-------- Zeichnet Pfadblöcke für Art Fallen oder Lucke
@@ -607,7 +600,6 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 							tmp.setY(TRy.get(pl.getName())-1);
 							tmp.setX(tmp.getX()+rendD);
                         Block b = w.getBlockAt(tmp);
-                        int lmaa = 0;
                         // The left inner lane passes 3 rather than -1, so TRbuild gets 1 for the
                         // right inner lane, 0 for the centre and another value for this lane.
                         if (i == -1){
@@ -618,8 +610,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                             	b.setTypeId(98);
                             	b.setType(Material.MOSSY_COBBLESTONE);
                             } else {
-                            	int id = pathID;
-                                b.setTypeId(id);
+                                b.setTypeId(pathID);
                             }
                         	// Each edge counter runs from 0 to 5. The column that finds it at 5
                         	// resets it and gets id 89, so from a fresh start this happens on
@@ -642,8 +633,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                         	}
                         } else {
                         	it = i;
-                        	lmaa = TRbuild(TRart.get(pl.getName()), it);
-							b.setTypeId(lmaa);
+                        	b.setTypeId(TRbuild(TRart.get(pl.getName()), it));
                         }
                    }
   					// Draufschauen auf die Blöcke - wieder aufsammeln
@@ -713,9 +703,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   					// this reaches 0.
   					TRcount.put(pl.getName(), TRcount.get(pl.getName())-1);
   					double x2 = Math.floor(TRx.get(pl.getName()));
-	  				int xx = (int)x2;
 	  				int a = TRxSt.get(pl.getName());
-	  				int b = (int)xx;
+	  				int b = (int)x2;
 	  				int dist = a<b?b-a:a-b;
 	  				String tmpSec = "";
 	  				// Pads seconds to two digits, so 7 becomes "07".
@@ -859,8 +848,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
     }
 	  
 	  public Connection conn() throws SQLException {
-	    Connection conn = DriverManager.getConnection(url, user, pass);
-	    return conn;
+	    return DriverManager.getConnection(url, user, pass);
 	  }
 	  
 	private void testDB(Player p){
@@ -893,9 +881,6 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 			rs = stmt.executeQuery();
 			rsmd = rs.getMetaData();
 			int Columns = rsmd.getColumnCount();
-			
-			for (int i = 1; i <= Columns; i++){
-			}
 			
 			while (rs.next()) {
 				// Columns are read by position: the third as best coins and the fourth as best
@@ -1040,8 +1025,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                 	b.setTypeId(98);
                 	b.setType(Material.MOSSY_COBBLESTONE);
 				} else {
-                	int id = pathID;
-                    b.setTypeId(id);
+                    b.setTypeId(pathID);
 				}
             }
 		}
