@@ -171,37 +171,37 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		// unboxing a missing value throws.
 		for (Player pl : getServer().getOnlinePlayers())  {
 			
-			String tmp = pl.getName();
+			String name = pl.getName();
 			if (DoTR.get(pl.getName()) == "true"){
 				// The run ends when the player gained no x in the last second after getting more
 				// than 10 blocks past the start. For example, with start 100, last 115 and now 115
 				// the run ends, while with last 108 it goes on.
-				if ((LastX.get(tmp) >= (int)pl.getLocation().getX()) && (TRxSt.get(tmp)+10 < LastX.get(tmp))){
+				if ((LastX.get(name) >= (int)pl.getLocation().getX()) && (TRxSt.get(name)+10 < LastX.get(name))){
 						disableTR(pl);
 					 }
 				else {
 					// Seconds run from 0 to 59. After 59 the next tick gives 0 and the minute goes
 					// up by one.
-					if(TimeSec.get(tmp) >= 59){
-						TimeSec.remove(tmp);
-						TimeSec.put(tmp, 0);
-						int mintmp = TimeMin.get(tmp);
-						TimeMin.remove(tmp);
-						TimeMin.put(tmp, mintmp+1);
+					if(TimeSec.get(name) >= 59){
+						TimeSec.remove(name);
+						TimeSec.put(name, 0);
+						int mintmp = TimeMin.get(name);
+						TimeMin.remove(name);
+						TimeMin.put(name, mintmp+1);
 					}
 					else{
-						int sectmp = TimeSec.get(tmp);
-						TimeSec.remove(tmp);
-						TimeSec.put(tmp, sectmp+1);
+						int sectmp = TimeSec.get(name);
+						TimeSec.remove(name);
+						TimeSec.put(name, sectmp+1);
 					}
-					LastX.remove(tmp);
-					LastX.put(tmp, (int)pl.getLocation().getX());	
+					LastX.remove(name);
+					LastX.put(name, (int)pl.getLocation().getX());	
 				}
 			}
 		}
 	}
 	
-	private int TRbuild (int art, int e){
+	private int TRbuild (int art, int lane){
 		int pathID 			= this.getConfig().getInt("cnfg.Path-Block-ID");
 		boolean lavaB 	 	= this.getConfig().getBoolean("cnfg.Lava");
 		// These values are one above the base used in onPlayerMove, which checks both base and
@@ -210,30 +210,30 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		if (lavaB == false){
 			lava = 9;
 		}
-		// e selects a lane as passed from onPlayerMove: 1 and 0 are two lanes and any other value
+		// lane is as passed from onPlayerMove: 1 and 0 are two lanes and any other value
 		// is the third. Patterns 2, 3 and 4 each leave one lane open, 5 and 6 fill all three with
 		// lava, and any other pattern keeps all three walkable. Open lanes may turn into point
 		// blocks through TRrandHelp.
 		if (art == 2){
-			if (e == 1){
+			if (lane == 1){
 				return TRrandHelp(pathID);
-			} else if (e== 0){
+			} else if (lane== 0){
 				return lava;
 			} else {
 				return lava;
 			}
 		} else if (art == 3){
-			if (e == 1){
+			if (lane == 1){
 				return lava;
-			} else if (e== 0){
+			} else if (lane== 0){
 				return lava;
 			} else {
 				return TRrandHelp(pathID);
 			}
 		} else if (art == 4){
-			if (e == 1){
+			if (lane == 1){
 				return lava;
-			} else if (e== 0){
+			} else if (lane== 0){
 				return TRrandHelp(pathID);
 			} else {
 				return lava;
@@ -440,7 +440,7 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
   	  public void onPlayerMove(PlayerMoveEvent evt)  {
   		Location loc	= evt.getPlayer().getLocation();
   		Player pl 		= evt.getPlayer();
-  		int it 			= 0;
+  		int lane		= 0;
   		World w			= loc.getWorld();
   		
   		int x 							= (int)loc.getX();
@@ -603,8 +603,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                         // The left inner lane passes 3 rather than -1, so TRbuild gets 1 for the
                         // right inner lane, 0 for the centre and another value for this lane.
                         if (i == -1){
-                        	it = 3;
-                        	b.setTypeId(TRbuild(TRart.get(pl.getName()), it));
+                        	lane = 3;
+                        	b.setTypeId(TRbuild(TRart.get(pl.getName()), lane));
                         } else if ((i == -2) || (i == 2)){
                         	if (pathID == 98){
                             	b.setTypeId(98);
@@ -632,8 +632,8 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
                         	    }
                         	}
                         } else {
-                        	it = i;
-                        	b.setTypeId(TRbuild(TRart.get(pl.getName()), it));
+                        	lane = i;
+                        	b.setTypeId(TRbuild(TRart.get(pl.getName()), lane));
                         }
                    }
   					// Draufschauen auf die Blöcke - wieder aufsammeln
@@ -735,10 +735,10 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 		if (DoTR.get(p.getName()) == "true"){
 			int coinID			= this.getConfig().getInt("cnfg.coinID");
 			Item it 			= coll.getItem();
-			int idID = it.getItemStack().getType().getId();
+			int itemID = it.getItemStack().getType().getId();
 			// Only coins count. The stack amount is added to the score, and one coin is then taken
 			// from the inventory.
-			if (coinID == idID){
+			if (coinID == itemID){
 				int amount = it.getItemStack().getAmount();
 				TRscore.put(p.getName(), TRscore.get(p.getName())+amount);
 				p.getInventory().removeItem( new ItemStack ( coinID, 1));
@@ -834,13 +834,13 @@ public class RealTempleRun extends JavaPlugin implements Listener  {
 	    try {
 		    // The table name comes from config and goes into the SQL text. The four values are bound
 		    // as parameters.
-		    PreparedStatement sampleQueryStatement = conn.prepareStatement("INSERT INTO `"+sqltable+"` (`name`, `coins`, `distance`, `server`) VALUES (?, ?, ?, ?);");
-		    sampleQueryStatement.setString(1, name);
-		    sampleQueryStatement.setInt(2, coins);
-		    sampleQueryStatement.setInt(3, distance);
-		    sampleQueryStatement.setString(4, server);
-		    sampleQueryStatement.executeUpdate();
-		    sampleQueryStatement.close();
+		    PreparedStatement insertStatement = conn.prepareStatement("INSERT INTO `"+sqltable+"` (`name`, `coins`, `distance`, `server`) VALUES (?, ?, ?, ?);");
+		    insertStatement.setString(1, name);
+		    insertStatement.setInt(2, coins);
+		    insertStatement.setInt(3, distance);
+		    insertStatement.setString(4, server);
+		    insertStatement.executeUpdate();
+		    insertStatement.close();
 	    } finally {
 		    // Closing the connection also closes its statement.
 		    conn.close();
